@@ -1,0 +1,6 @@
+package omz.elate.mobile.sdk.b;
+
+public interface Resettable {
+
+    void reset();
+}

@@ -1,0 +1,97 @@
+package omz.elate.mobile.sdk.services;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.android.gms.gcm.GcmNetworkManager;
+import com.google.android.gms.gcm.GcmTaskService;
+import com.google.android.gms.gcm.OneoffTask;
+import com.google.android.gms.gcm.Task;
+import com.google.android.gms.gcm.TaskParams;
+
+import omz.elate.mobile.sdk.util.RequestSender;
+
+/**
+ * Scheduler implementation of Google's Play Service
+ *
+ */
+public class MyTaskService extends GcmTaskService {
+
+    private static final String TAG = MyTaskService.class.getSimpleName();
+
+    @Override
+    public void onInitializeTasks() {
+        super.onInitializeTasks();
+    }
+
+    @Override
+    public int onRunTask(TaskParams taskParams) {
+
+        int result = GcmNetworkManager.RESULT_FAILURE;
+
+        Bundle b = taskParams.getExtras();
+
+        // Only "post" tasks do work; any other tag returns failure.
+        if (taskParams.getTag().compareTo("post") == 0) {
+            boolean status = RequestSender.send(
+                    b.getString("path"),
+                    b.getString("data")
+            );
+
+            // A failed send returns RESULT_FAILURE, which leaves the retry decision to the network
+            // manager.
+            if(status){
+                result = GcmNetworkManager.RESULT_SUCCESS;
+            }
+        }
+        return result;
+    }
+
+
+
+    /**
+     * Schedules a one-off "post" task for the given path and body
+     */
+    public static Bundle scheduleRequest(Context context, String path, String body) {
+
+        Bundle extras = createBundle(path, body);
+        scheduleTask(context, "post", extras);
+
+        return extras;
+    }
+
+
+    public static Bundle createBundle(String path, String body) {
+
+        Bundle extras = new Bundle();
+        extras.putString("path", path);
+        extras.putString("data", body);
+        return extras;
+    }
+
+
+    private static void scheduleTask(Context context, String tag, Bundle b) {
+
+        try {
+            // Runs 5 to 10 seconds after scheduling on any network; setUpdateCurrent replaces a
+            // pending task with the same "post" tag, so a newer batch can replace one not yet
+            // sent.
+            OneoffTask task = new OneoffTask.Builder()
+                    .setService(MyTaskService.class)
+                    .setTag(tag)
+                    .setExecutionWindow(5, 10)
+                    .setRequiredNetwork(Task.NETWORK_STATE_ANY)
+                    .setRequiresCharging(false)
+                    .setExtras(b)
+                    .setUpdateCurrent(true)
+                    .build();
+
+            GcmNetworkManager.getInstance(context).schedule(task);
+            Log.v(TAG, "oneoff task scheduled");
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
