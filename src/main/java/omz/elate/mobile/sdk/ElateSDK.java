@@ -19,11 +19,11 @@ import java.util.Map;
 import omz.elate.mobile.sdk.a.DialogTheme;
 import omz.elate.mobile.sdk.a.RatingConfig;
 import omz.elate.mobile.sdk.a.RequestParams;
-import omz.elate.mobile.sdk.d.DialogHelper;
-import omz.elate.mobile.sdk.d.HttpUtil;
-import omz.elate.mobile.sdk.d.NetworkUtils;
-import omz.elate.mobile.sdk.d.PlayServicesChecker;
-import omz.elate.mobile.sdk.d.SettingsStore;
+import omz.elate.mobile.sdk.helper.DialogHelper;
+import omz.elate.mobile.sdk.helper.HttpUtil;
+import omz.elate.mobile.sdk.helper.NetworkUtils;
+import omz.elate.mobile.sdk.helper.PlayServicesChecker;
+import omz.elate.mobile.sdk.helper.SettingsStore;
 import omz.elate.mobile.sdk.gcm.RegistrationIntentService;
 import omz.elate.mobile.sdk.managers.ActivityTracker;
 import omz.elate.mobile.sdk.managers.CrashManager;
@@ -52,9 +52,10 @@ public class ElateSDK {
 
     public static final String TAG = ElateSDK.class.getSimpleName();
 
-    private static final String TRACKER_URL = "http://203.0.113.10:8081/tracker/";
-    private static final String TOKEN_URL = "http://203.0.113.10:8081/push/config/";
-    private static final String CONFIG_URL = "http://203.0.113.10:8081/config/";
+    private static final String SERVER = System.getProperty("elate.server", "http://203.0.113.10:8081");
+    private static final String TRACKER_URL = SERVER + "/tracker/";
+    private static final String TOKEN_URL = SERVER + "/push/config/";
+    private static final String CONFIG_URL = SERVER + "/config/";
 
     private Handler handler = new Handler();
 
@@ -107,7 +108,7 @@ public class ElateSDK {
 
         if (PlayServicesChecker.isAvailable(application)) {
 
-            if (!settings.isRegistered()) {
+            if (!settings.isGcmTokenSent()) {
                 Intent intent = new Intent(application, RegistrationIntentService.class);
                 application.startService(intent);
             }
@@ -115,7 +116,7 @@ public class ElateSDK {
     }
 
     public Activity getActivity() {
-        if (NetworkUtils.isReferenceSet(activityRef))
+        if (NetworkUtils.isAlive(activityRef))
             return activityRef.get();
 
         return null;
@@ -142,19 +143,19 @@ public class ElateSDK {
 
     private void fireRatingDialogProcess() {
 
-        final RatingConfig config = settings.getRatingConfig();
+        final RatingConfig config = settings.loadConfig();
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (NetworkUtils.isReferenceSet(activityRef))
+                if (NetworkUtils.isAlive(activityRef))
                     switch (config.getStatus()) {
                         case 1: // internal rating dialog
-                            if (ratingConfig.isMinTimePassed(settings.getLastRatingShown()))
+                            if (ratingConfig.isMinTimePassed(settings.getTimeOfLastRating()))
                                 activityRef.get().runOnUiThread(new InternalRatingTask(ElateSDK.getInstance(), dialogTheme, config.getMessageInternal(), settings));
                             break;
                         case 2: // app store rating dialog
-                            if (ratingConfig.isMinTimePassed(settings.getLastRatingShown()))
+                            if (ratingConfig.isMinTimePassed(settings.getTimeOfLastRating()))
                                 activityRef.get().runOnUiThread(new AppStoreRatingTask(ElateSDK.getInstance(), dialogTheme, config.getMessageExternal(), settings));
                             break;
                         default:
@@ -210,7 +211,7 @@ public class ElateSDK {
 
         payload.put("a", "crash");
 
-        if (NetworkUtils.isReferenceSet(contextRef)) {
+        if (NetworkUtils.isAlive(contextRef)) {
             try {
                 RequestParams params = setRequestParams(payload);
 
@@ -245,7 +246,7 @@ public class ElateSDK {
     private RequestParams setRequestParams(Map<String, String> payload) throws JSONException {
         RequestParams globalParams = tracker.nextEvent();
 
-        globalParams.put("u", settings.getUserId());
+        globalParams.put("u", settings.getUuid());
         globalParams.put("p", settings.getPackageName());
         globalParams.put("t", System.currentTimeMillis());
 
@@ -259,14 +260,14 @@ public class ElateSDK {
 
         JSONObject globalParams = new JSONObject();
 
-        globalParams.put("u", settings.getUserId());
+        globalParams.put("u", settings.getUuid());
         globalParams.put("p", settings.getPackageName());
         globalParams.put("t", System.currentTimeMillis());
         globalParams.put("v", getAppVersionName());
 
         globalParams.put("r", rating);
 
-        if (NetworkUtils.isReferenceSet(contextRef))
+        if (NetworkUtils.isAlive(contextRef))
             MyTaskService.scheduleRequest(contextRef.get(), ratingConfig.getTrackingHost() + "/rating/", globalParams.toString());
     }
 
@@ -276,20 +277,20 @@ public class ElateSDK {
 
         JSONObject globalParams = new JSONObject();
 
-        globalParams.put("u", settings.getUserId());
+        globalParams.put("u", settings.getUuid());
         globalParams.put("p", settings.getPackageName());
 
         globalParams.put("tk", token);
 
-        if (NetworkUtils.isReferenceSet(contextRef))
+        if (NetworkUtils.isAlive(contextRef))
             MyTaskService.scheduleRequest(contextRef.get(), TOKEN_URL, globalParams.toString());
     }
 
     private void fetchConfiguration() {
-        if (NetworkUtils.isReferenceSet(contextRef)) {
+        if (NetworkUtils.isAlive(contextRef)) {
             String version = getAppVersionName();
 
-            String params = String.format("?l=%s&u=%s&p=%s&v=%s", locale, settings.getUserId(), settings.getPackageName(), version);
+            String params = String.format("?l=%s&u=%s&p=%s&v=%s", locale, settings.getUuid(), settings.getPackageName(), version);
 
             ConfigFetchTask task = new ConfigFetchTask();
             task.execute(CONFIG_URL, params);
@@ -336,8 +337,8 @@ public class ElateSDK {
         public void run() {
             Log.d(TAG, "Internal Rating dialog shown");
 
-            DialogHelper.show(sdk, theme, text);
-            settings.markShown();
+            DialogHelper.showInternalRating(sdk, theme, text);
+            settings.saveTimeOfLastRating();
         }
     }
 
@@ -351,8 +352,8 @@ public class ElateSDK {
         public void run() {
             Log.d(TAG, "App Store Rating dialog shown");
 
-            DialogHelper.show(sdk.getActivity(), R.layout.dialog_layout, text);
-            settings.markShown();
+            DialogHelper.showRatingDialog(sdk.getActivity(), R.layout.dialog_layout, text);
+            settings.saveTimeOfLastRating();
         }
     }
 
@@ -361,8 +362,8 @@ public class ElateSDK {
         @Override
         protected Boolean doInBackground(String... params) {
             try {
-                ratingConfig = new RatingConfig(new JSONObject(HttpUtil.get(params[0], params[1])));
-                settings.saveRatingConfig(ratingConfig);
+                ratingConfig = new RatingConfig(new JSONObject(HttpUtil.sendGet(params[0], params[1])));
+                settings.saveConfig(ratingConfig);
 
                 tracker = new EventBatcher(contextRef.get(), ratingConfig.getTrackingHost() + "/tracker/");
 

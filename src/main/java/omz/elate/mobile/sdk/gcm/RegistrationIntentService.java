@@ -11,7 +11,7 @@ import com.google.android.gms.iid.InstanceID;
 
 import omz.elate.mobile.sdk.ElateSDK;
 import omz.elate.mobile.sdk.R;
-import omz.elate.mobile.sdk.util.TokenPreferences;
+import omz.elate.mobile.sdk.helper.SettingsStore;
 
 import org.json.JSONException;
 
@@ -33,7 +33,7 @@ public class RegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         SharedPreferences settings = getSharedPreferences(ElateSDK.TAG, Context.MODE_PRIVATE);
-        TokenPreferences store = new TokenPreferences(settings);
+        SettingsStore store = new SettingsStore(settings);
 
         try {
             // Locks on the shared TAG string so concurrent registrations fetch and send one token
@@ -47,12 +47,12 @@ public class RegistrationIntentService extends IntentService {
                 sendTokenToServer(token);
                 // Set only after the token was fetched and passed on; any exception leaves the
                 // flag false so a later run retries.
-                store.setTokenSent(true);
+                store.setGcmTokenSent(true);
             }
 
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
-            store.setTokenSent(false);
+            store.setGcmTokenSent(false);
         }
 
     }

@@ -5,10 +5,10 @@ import android.content.Context;
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
 
-import omz.elate.mobile.sdk.model.Event;
-import omz.elate.mobile.sdk.pool.EventFactory;
+import omz.elate.mobile.sdk.a.RequestParams;
+import omz.elate.mobile.sdk.b.RequestParamsFactory;
 import omz.elate.mobile.sdk.b.ObjectPool;
-import omz.elate.mobile.sdk.util.NetworkUtil;
+import omz.elate.mobile.sdk.helper.NetworkUtils;
 import omz.elate.mobile.sdk.services.MyTaskService;
 
 import org.json.JSONArray;
@@ -24,7 +24,7 @@ public class EventBatcher {
     /**
      * A set, so enqueuing the same event twice keeps one copy and counts once toward the batch.
      */
-    private HashSet<Event> pending = new HashSet<>();
+    private HashSet<RequestParams> pending = new HashSet<>();
     private ObjectPool cache;
 
     public EventBatcher(Context context, String tag) {
@@ -32,7 +32,7 @@ public class EventBatcher {
         this.tag = tag;
 
         // Pool of reusable events, sized at 50.
-        this.cache = new ObjectPool(new EventFactory(), 50);
+        this.cache = new ObjectPool(new RequestParamsFactory(), 50);
     }
 
 
@@ -40,12 +40,12 @@ public class EventBatcher {
      * The batch is sent only when at least 5 events are pending and the network is up; otherwise
      * events keep accumulating.
      */
-    public void enqueue(Event evalue) {
+    public void enqueue(RequestParams evalue) {
 
         pending.add(evalue);
 
         // check whether the amount of pending items is large enough to send
-        if (isBatchFull() && NetworkUtil.isConnected(contextRef)) {
+        if (isBatchFull() && NetworkUtils.isConnected(contextRef)) {
 
             // send collection and clear
             String str = toJsonArray();
@@ -59,11 +59,11 @@ public class EventBatcher {
     /**
      * Rebuilds the pool if it is missing so callers always get an event from a pool.
      */
-    public Event nextEvent() {
+    public RequestParams nextEvent() {
         if (cache == null) {
-            cache = new ObjectPool(new EventFactory(), 50);
+            cache = new ObjectPool(new RequestParamsFactory(), 50);
         }
-        return (Event) cache.acquire();
+        return (RequestParams) cache.acquire();
     }
 
 
@@ -73,7 +73,7 @@ public class EventBatcher {
     private String toJsonArray() {
 
         JSONArray ja = new JSONArray();
-        for (Event hce : this.pending) {
+        for (RequestParams hce : this.pending) {
             ja.put(hce);
         }
         return ja.toString();
@@ -91,7 +91,7 @@ public class EventBatcher {
      */
     private void flush() {
 
-        for (Event hce : pending) {
+        for (RequestParams hce : pending) {
             cache.release(hce);
         }
 

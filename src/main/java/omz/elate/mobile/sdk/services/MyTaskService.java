@@ -10,7 +10,7 @@ import com.google.android.gms.gcm.OneoffTask;
 import com.google.android.gms.gcm.Task;
 import com.google.android.gms.gcm.TaskParams;
 
-import omz.elate.mobile.sdk.util.RequestSender;
+import omz.elate.mobile.sdk.helper.HttpUtil;
 
 /**
  * Scheduler implementation of Google's Play Service
@@ -34,7 +34,7 @@ public class MyTaskService extends GcmTaskService {
 
         // Only "post" tasks do work; any other tag returns failure.
         if (taskParams.getTag().compareTo("post") == 0) {
-            boolean status = RequestSender.send(
+            boolean status = HttpUtil.sendPost(
                     b.getString("path"),
                     b.getString("data")
             );
