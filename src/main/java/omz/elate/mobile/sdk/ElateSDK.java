@@ -151,11 +151,11 @@ public class ElateSDK {
                 if (NetworkUtils.isAlive(activityRef))
                     switch (config.getStatus()) {
                         case 1: // internal rating dialog
-                            if (ratingConfig.isMinTimePassed(settings.getTimeOfLastRating()))
+                            if (config.isMinTimePassed(settings.getTimeOfLastRating()))
                                 activityRef.get().runOnUiThread(new InternalRatingTask(ElateSDK.getInstance(), dialogTheme, config.getMessageInternal(), settings));
                             break;
                         case 2: // app store rating dialog
-                            if (ratingConfig.isMinTimePassed(settings.getTimeOfLastRating()))
+                            if (config.isMinTimePassed(settings.getTimeOfLastRating()))
                                 activityRef.get().runOnUiThread(new AppStoreRatingTask(ElateSDK.getInstance(), dialogTheme, config.getMessageExternal(), settings));
                             break;
                         default:

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class TestBackend implements AutoCloseable {
 
     public static final String URL = System.getProperty("elate.server");
+    public static final String TRACKING_HOST = URL + "/host";
 
     public final BlockingQueue<String> posts = new LinkedBlockingQueue<>();
     public volatile String configQuery;
@@ -54,7 +55,7 @@ public class TestBackend implements AutoCloseable {
     public static String config(int status, long timeDelay, int minTimeDays) {
         return "{\"messageInternal\":\"Rate us here\",\"messageExternal\":\"Rate us in the store\","
                 + "\"minTime\":" + minTimeDays + ",\"status\":" + status + ",\"timeDelay\":" + timeDelay
-                + ",\"isTraining\":0,\"trackingHost\":\"" + URL + "\"}";
+                + ",\"isTraining\":0,\"trackingHost\":\"" + TRACKING_HOST + "\"}";
     }
 
     /**

@@ -36,7 +36,7 @@ public class RatingConfig {
     public RatingConfig(SharedPreferences settings) {
 
         messageInternal = settings.getString("messageInternal", "");
-        messageExternal = settings.getString("messageInternal", "");
+        messageExternal = settings.getString("messageExternal", "");
         status = settings.getInt("status", -1);
         timeDelay = settings.getLong("timeDelay", -1);
         training = settings.getBoolean("isTraining", true);

@@ -108,8 +108,8 @@ public class DialogHelperTest {
         ((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(4);
         assertNull(activity.findViewById(R.id.ratingBar));
         String post = backend.runNextTask();
-        assertTrue(post, post.startsWith("/rating/ "));
-        assertEquals(4.0, new JSONObject(post.substring("/rating/ ".length())).getDouble("r"), 0);
+        assertTrue(post, post.startsWith("/host/rating/ "));
+        assertEquals(4.0, new JSONObject(post.substring("/host/rating/ ".length())).getDouble("r"), 0);
     }
 
     @Test
