@@ -183,11 +183,9 @@ public class ElateSDKTest {
     @Test
     public void noPromptIsShownAgainBeforeMinTimeHasPassed() {
         Activity first = bindWith(TestBackend.config(1, 0, 1));
-        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(first.findViewById(R.id.sb_text));
 
         Activity second = bindWith(TestBackend.config(1, 0, 1));
-        shadowOf(Looper.getMainLooper()).idle();
         assertNull(second.findViewById(R.id.sb_text));
     }
 
@@ -195,7 +193,6 @@ public class ElateSDKTest {
     public void aFailedFetchFallsBackToTheSavedConfig() throws Exception {
         new SettingsStore(prefs).saveConfig(new RatingConfig(new JSONObject(TestBackend.config(1, 0, 1))));
         Activity activity = bindWith("unavailable");
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Rate us here", text(activity.findViewById(R.id.sb_text)));
     }
 
