@@ -218,7 +218,7 @@ public class ElateSDK {
                 JSONArray array = new JSONArray();
                 array.put(params);
 
-                MyTaskService.scheduleRequest(contextRef.get(), ratingConfig.getTrackingHost(), array.toString());
+                MyTaskService.scheduleRequest(contextRef.get(), ratingConfig != null ? ratingConfig.getTrackingHost() : SERVER, array.toString());
             } catch (JSONException e) {
                 //ignored
             }
@@ -268,7 +268,7 @@ public class ElateSDK {
         globalParams.put("r", rating);
 
         if (NetworkUtils.isAlive(contextRef))
-            MyTaskService.scheduleRequest(contextRef.get(), ratingConfig.getTrackingHost() + "/rating/", globalParams.toString());
+            MyTaskService.scheduleRequest(contextRef.get(), (ratingConfig != null ? ratingConfig.getTrackingHost() : SERVER) + "/rating/", globalParams.toString());
     }
 
 

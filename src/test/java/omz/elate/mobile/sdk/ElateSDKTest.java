@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -194,6 +195,10 @@ public class ElateSDKTest {
         new SettingsStore(prefs).saveConfig(new RatingConfig(new JSONObject(TestBackend.config(1, 0, 1))));
         Activity activity = bindWith("unavailable");
         assertEquals("Rate us here", text(activity.findViewById(R.id.sb_text)));
+
+        // This process has no fetched config, so the rating goes to the SDK's own server.
+        ((RatingBar) activity.findViewById(R.id.ratingBar)).setRating(5);
+        assertTrue(backend.runNextTask().startsWith("/rating/ "));
     }
 
     @Test
@@ -202,6 +207,11 @@ public class ElateSDKTest {
         AtomicReference<Throwable> reached = new AtomicReference<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> reached.set(throwable));
         try {
+            bindWith("unavailable");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new Error());
+            String early = backend.runNextTask();
+            assertTrue(early, early.startsWith("/ ") && early.contains("crash"));
+
             bindWith(TestBackend.config(0, 0, 1));
             Throwable crash = new IllegalStateException("crash");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);

@@ -10,19 +10,25 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 /**
- * Hands each started intent's "from" extra and its other extras to onMessageReceived.
+ * Hands each started intent's "from" extra and its other extras to onMessageReceived, on a
+ * background thread, then stops itself for that start.
  */
 public abstract class GcmListenerService extends Service {
 
     public abstract void onMessageReceived(String from, Bundle data);
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        Bundle data = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-        String from = data.getString("from");
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        final Bundle data = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+        final String from = data.getString("from");
         data.remove("from");
-        onMessageReceived(from, data);
-        stopSelf(startId);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                onMessageReceived(from, data);
+                stopSelf(startId);
+            }
+        }).start();
         return START_NOT_STICKY;
     }
 

@@ -1,6 +1,8 @@
 package omz.elate.mobile.sdk.gcm;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -18,7 +20,8 @@ public class MyGcmListenerService extends GcmListenerService {
 
     /**
      * Messages with an empty bundle are ignored; a missing sender ID only raises a toast and the
-     * message is still logged.
+     * message is still logged. Called on a background thread, so the toast is posted to the main
+     * thread.
      */
     @Override
     public void onMessageReceived(String from, Bundle data) {
@@ -27,7 +30,12 @@ public class MyGcmListenerService extends GcmListenerService {
         if (!data.isEmpty()) {
             String senderId = getString(R.string.gcm_defaultSenderId);
             if (senderId.length() == 0) {
-                Toast.makeText(this, "SenderID string needs to be set", Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MyGcmListenerService.this, "SenderID string needs to be set", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             if (senderId.equals(from)) {
 

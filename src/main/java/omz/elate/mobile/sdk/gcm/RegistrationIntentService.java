@@ -63,15 +63,16 @@ public class RegistrationIntentService extends IntentService {
      *
      * @param token The new token.
      */
-    private void sendTokenToServer(String token) {
+    private void sendTokenToServer(String token) throws JSONException {
 
         Log.i(TAG, "GCM Registration Token: " + token);
 
-        // A JSON failure is only printed, so the token still counts as sent.
+        // A JSON failure is printed and passed on, so the token does not count as sent.
         try {
             ElateSDK.getInstance().pushPushDeviceToken(token);
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

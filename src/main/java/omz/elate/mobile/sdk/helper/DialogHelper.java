@@ -60,7 +60,12 @@ public class DialogHelper
                         context.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
                     }
-                    // The Yes path leaves the dialog open; only No dismisses it.
+                    // Yes, like No, dismisses the dialog.
+                    if (ratingDialog != null && ratingDialog.isShowing())
+                    {
+                        ratingDialog.dismiss();
+                        ratingDialog = null;
+                    }
                     ElateSDK.getInstance().pushYesToExternalRating();
                 }
                 else if (view.getId() == noButtonId)

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.UUID;
+
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.GcmTaskService;
 import com.google.android.gms.gcm.OneoffTask;
@@ -32,17 +34,18 @@ public class MyTaskService extends GcmTaskService {
 
         Bundle b = taskParams.getExtras();
 
-        // Only "post" tasks do work; any other tag returns failure.
-        if (taskParams.getTag().compareTo("post") == 0) {
+        // Only "post" tasks (tag "post" and a unique suffix) do work; any other tag returns failure.
+        if (taskParams.getTag().startsWith("post")) {
             boolean status = HttpUtil.sendPost(
                     b.getString("path"),
                     b.getString("data")
             );
 
-            // A failed send returns RESULT_FAILURE, which leaves the retry decision to the network
-            // manager.
+            // A failed send returns RESULT_RESCHEDULE, so the network manager retries it later.
             if(status){
                 result = GcmNetworkManager.RESULT_SUCCESS;
+            } else {
+                result = GcmNetworkManager.RESULT_RESCHEDULE;
             }
         }
         return result;
@@ -56,7 +59,7 @@ public class MyTaskService extends GcmTaskService {
     public static Bundle scheduleRequest(Context context, String path, String body) {
 
         Bundle extras = createBundle(path, body);
-        scheduleTask(context, "post", extras);
+        scheduleTask(context, "post" + UUID.randomUUID(), extras);
 
         return extras;
     }
@@ -74,9 +77,8 @@ public class MyTaskService extends GcmTaskService {
     private static void scheduleTask(Context context, String tag, Bundle b) {
 
         try {
-            // Runs 5 to 10 seconds after scheduling on any network; setUpdateCurrent replaces a
-            // pending task with the same "post" tag, so a newer batch can replace one not yet
-            // sent.
+            // Runs 5 to 10 seconds after scheduling on any network; each request has its own tag, so
+            // setUpdateCurrent never replaces a pending batch with a newer one.
             OneoffTask task = new OneoffTask.Builder()
                     .setService(MyTaskService.class)
                     .setTag(tag)

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import omz.elate.mobile.sdk.ElateSDK;
 import omz.elate.mobile.sdk.TestBackend;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +49,14 @@ public class GcmTest {
     }
 
     @Test
-    public void aStartedMessageReachesOnMessageReceived() {
+    public void aMessageOnTheServiceThreadIsLoggedAndRaisesTheSenderIdToast() throws Exception {
         Intent message = new Intent().putExtra("from", "42").putExtra("message", "hello");
         Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("MyGcmListenerService").isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(ShadowLog.getLogsForTag("MyGcmListenerService").get(0).msg.contains("hello"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("SenderID string needs to be set", ShadowToast.getTextOfLatestToast());
     }
 }

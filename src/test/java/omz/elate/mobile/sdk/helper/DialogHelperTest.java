@@ -66,7 +66,7 @@ public class DialogHelperTest {
     }
 
     @Test
-    public void appStoreDialogYesOpensTheStoreAndNoClosesIt() throws Exception {
+    public void appStoreDialogYesOpensTheStoreAndBothButtonsCloseIt() throws Exception {
         DialogHelper.showRatingDialog(activity, R.layout.dialog_layout, "Rate?");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Rate?", ((TextView) dialog.findViewById(R.id.tvText)).getText().toString());
@@ -75,9 +75,11 @@ public class DialogHelperTest {
         dialog.findViewById(R.id.bYes).performClick();
         assertEquals("market://details?id=" + app.getPackageName(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
-        assertTrue(dialog.isShowing());
+        assertFalse(dialog.isShowing());
         assertTrue(backend.runNextTask().contains("yesExternal"));
 
+        DialogHelper.showRatingDialog(activity, R.layout.dialog_layout, "Rate?");
+        dialog = ShadowDialog.getLatestDialog();
         queueFourEvents();
         dialog.findViewById(R.id.bNo).performClick();
         assertFalse(dialog.isShowing());

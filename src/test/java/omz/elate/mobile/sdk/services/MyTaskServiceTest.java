@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MyTaskServiceTest {
 
     @Test
-    public void postsAPostTaskAndFailsOtherTagsAndUnreachablePaths() throws Exception {
+    public void postsAPostTaskFailsOtherTagsAndReschedulesUnreachablePaths() throws Exception {
         MyTaskService service = Robolectric.buildService(MyTaskService.class).create().get();
         try (TestBackend backend = new TestBackend()) {
             Bundle extras = MyTaskService.createBundle(TestBackend.URL + "/tracker/", "[1]");
@@ -30,6 +30,6 @@ public class MyTaskServiceTest {
             assertEquals(GcmNetworkManager.RESULT_FAILURE, service.onRunTask(new TaskParams("get", extras)));
         }
         Bundle unreachable = MyTaskService.createBundle(TestBackend.URL + "/tracker/", "[1]");
-        assertEquals(GcmNetworkManager.RESULT_FAILURE, service.onRunTask(new TaskParams("post", unreachable)));
+        assertEquals(GcmNetworkManager.RESULT_RESCHEDULE, service.onRunTask(new TaskParams("post", unreachable)));
     }
 }

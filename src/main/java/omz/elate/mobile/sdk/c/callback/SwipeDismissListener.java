@@ -88,7 +88,7 @@ public class SwipeDismissListener implements View.OnTouchListener
                     break;
                 }
 
-                // Paired with the true sent on DOWN. CANCEL does not send false.
+                // Paired with the true sent on DOWN. CANCEL sends false too.
                 callbacks.onTouchStateChanged(false);
                 float deltaX = event.getRawX() - downX;
                 velocityTracker.addMovement(event);
@@ -166,6 +166,7 @@ public class SwipeDismissListener implements View.OnTouchListener
                     break;
                 }
 
+                callbacks.onTouchStateChanged(false);
                 v.animate()
                         .translationX(0)
                         .alpha(1)
