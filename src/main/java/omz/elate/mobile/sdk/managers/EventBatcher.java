@@ -20,19 +20,19 @@ import org.json.JSONArray;
 public class EventBatcher {
 
     private WeakReference<Context> contextRef;
-    private final String tag;
+    private final String url;
     /**
      * A set, so enqueuing the same event twice keeps one copy and counts once toward the batch.
      */
     private HashSet<RequestParams> pending = new HashSet<>();
-    private ObjectPool cache;
+    private ObjectPool pool;
 
-    public EventBatcher(Context context, String tag) {
+    public EventBatcher(Context context, String url) {
         this.contextRef = new WeakReference<>(context);
-        this.tag = tag;
+        this.url = url;
 
         // Pool of reusable events, sized at 50.
-        this.cache = new ObjectPool(new RequestParamsFactory(), 50);
+        this.pool = new ObjectPool(new RequestParamsFactory(), 50);
     }
 
 
@@ -40,18 +40,17 @@ public class EventBatcher {
      * The batch is sent only when at least 5 events are pending and the network is up; otherwise
      * events keep accumulating.
      */
-    public void enqueue(RequestParams evalue) {
+    public void enqueue(RequestParams event) {
 
-        pending.add(evalue);
+        pending.add(event);
 
         // check whether the amount of pending items is large enough to send
         if (isBatchFull() && NetworkUtils.isConnected(contextRef)) {
 
             // send collection and clear
-            String str = toJsonArray();
-            // The batcher's tag is passed as the request path, and the JSON is built before flush
-            // recycles the events.
-            MyTaskService.scheduleRequest(contextRef.get(), tag, str);
+            // The batcher's URL is the request path, and the JSON is built before flush recycles
+            // the events.
+            MyTaskService.scheduleRequest(contextRef.get(), url, toJsonArray());
             flush();
         }
     }
@@ -60,10 +59,10 @@ public class EventBatcher {
      * Rebuilds the pool if it is missing so callers always get an event from a pool.
      */
     public RequestParams nextEvent() {
-        if (cache == null) {
-            cache = new ObjectPool(new RequestParamsFactory(), 50);
+        if (pool == null) {
+            pool = new ObjectPool(new RequestParamsFactory(), 50);
         }
-        return (RequestParams) cache.acquire();
+        return (RequestParams) pool.acquire();
     }
 
 
@@ -72,11 +71,11 @@ public class EventBatcher {
      */
     private String toJsonArray() {
 
-        JSONArray ja = new JSONArray();
-        for (RequestParams hce : this.pending) {
-            ja.put(hce);
+        JSONArray array = new JSONArray();
+        for (RequestParams event : this.pending) {
+            array.put(event);
         }
-        return ja.toString();
+        return array.toString();
     }
 
 
@@ -91,8 +90,8 @@ public class EventBatcher {
      */
     private void flush() {
 
-        for (RequestParams hce : pending) {
-            cache.release(hce);
+        for (RequestParams event : pending) {
+            pool.release(event);
         }
 
         pending.clear();
