@@ -17,17 +17,17 @@ public class HttpUtil
      * Returns true only for HTTP 200. Other codes are logged, and an IOException is printed; both
      * return false. The body is sent as UTF-8.
      */
-    public static boolean sendPost(String path, String jsonObject)
+    public static boolean sendPost(String path, String body)
     {
         Log.d(TAG, String.format("sendPost:\tpath: %s ", path));
-        Log.d(TAG, String.format("sendPost:\tparams: %s ", jsonObject));
+        Log.d(TAG, String.format("sendPost:\tparams: %s ", body));
         try
         {
             URL url = new URL(path);
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("POST");
             con.setDoOutput(true);
-            con.getOutputStream().write(jsonObject.getBytes("UTF-8"));
+            con.getOutputStream().write(body.getBytes("UTF-8"));
             if (con.getResponseCode() != 200)
             {
                 Log.d(TAG, "responseCode: " + con.getResponseCode());

@@ -106,11 +106,11 @@ public class SettingsStore
         }
     }
 
-    public void setPackageName(String s)
+    public void setPackageName(String packageName)
     {
         if (NetworkUtils.isAlive(preferences))
         {
-            preferences.get().edit().putString("packageName", s).apply();
+            preferences.get().edit().putString("packageName", packageName).apply();
         }
     }
 

@@ -32,17 +32,17 @@ public class MyTaskService extends GcmTaskService {
 
         int result = GcmNetworkManager.RESULT_FAILURE;
 
-        Bundle b = taskParams.getExtras();
+        Bundle extras = taskParams.getExtras();
 
         // Only "post" tasks (tag "post" and a unique suffix) do work; any other tag returns failure.
         if (taskParams.getTag().startsWith("post")) {
-            boolean status = HttpUtil.sendPost(
-                    b.getString("path"),
-                    b.getString("data")
+            boolean sent = HttpUtil.sendPost(
+                    extras.getString("path"),
+                    extras.getString("data")
             );
 
             // A failed send returns RESULT_RESCHEDULE, so the network manager retries it later.
-            if(status){
+            if(sent){
                 result = GcmNetworkManager.RESULT_SUCCESS;
             } else {
                 result = GcmNetworkManager.RESULT_RESCHEDULE;
@@ -74,7 +74,7 @@ public class MyTaskService extends GcmTaskService {
     }
 
 
-    private static void scheduleTask(Context context, String tag, Bundle b) {
+    private static void scheduleTask(Context context, String tag, Bundle extras) {
 
         try {
             // Runs 5 to 10 seconds after scheduling on any network; each request has its own tag, so
@@ -85,7 +85,7 @@ public class MyTaskService extends GcmTaskService {
                     .setExecutionWindow(5, 10)
                     .setRequiredNetwork(Task.NETWORK_STATE_ANY)
                     .setRequiresCharging(false)
-                    .setExtras(b)
+                    .setExtras(extras)
                     .setUpdateCurrent(true)
                     .build();
 
