@@ -13,7 +13,7 @@ public class RequestParams extends JSONObject implements Resettable {
             Iterator<String> fields = keys();
 
             while (fields.hasNext()) {
-                put(fields.next().toString(), "");
+                put(fields.next(), "");
             }
 
         } catch (Exception e) {

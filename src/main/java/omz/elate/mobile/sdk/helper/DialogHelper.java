@@ -106,9 +106,9 @@ public class DialogHelper
 
             LayoutInflater inflater = LayoutInflater.from(activity);
             View ratingLayout = inflater.inflate(R.layout.internal_dialog_layout, null);
-            final TextView textView = (TextView) ratingLayout.findViewById(R.id.sb_text);
-            final RatingBar ratingBar = (RatingBar) ratingLayout.findViewById(R.id.ratingBar);
-            Button btAction = (Button) ratingLayout.findViewById(R.id.sb_action);
+            final TextView textView = ratingLayout.findViewById(R.id.sb_text);
+            final RatingBar ratingBar = ratingLayout.findViewById(R.id.ratingBar);
+            Button btAction = ratingLayout.findViewById(R.id.sb_action);
 
 
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener()
@@ -156,7 +156,7 @@ public class DialogHelper
     {
         // Built from the application context and shown later against the activity. Indefinite, so
         // it stays until rating or the action dismisses it.
-        snackbar = Snackbar.make((Context) activity.getApplicationContext())
+        snackbar = Snackbar.make(activity.getApplicationContext())
                 .setDuration(Snackbar.Duration.LENGTH_INDEFINITE);
         return snackbar;
     }

@@ -80,7 +80,7 @@ public class Snackbar extends MaxSizeLayout
 
     public void show(Activity activity)
     {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         content.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         if (duration != Duration.LENGTH_INDEFINITE)
