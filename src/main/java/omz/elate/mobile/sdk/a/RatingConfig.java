@@ -1,6 +1,7 @@
 package omz.elate.mobile.sdk.a;
 
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public class RatingConfig {
             messageInternal = object.getString("messageInternal");
             messageExternal = object.getString("messageExternal");
             // we need milliseconds
-            minTime = object.getInt("minTime") * 24L * 3600 * 1000;
+            minTime = object.getInt("minTime") * DateUtils.DAY_IN_MILLIS;
             status = object.getInt("status");
             timeDelay = object.getLong("timeDelay");
             training = object.getInt("isTraining") == 1;
@@ -41,7 +42,7 @@ public class RatingConfig {
         timeDelay = settings.getLong("timeDelay", -1);
         training = settings.getBoolean("isTraining", true);
         trackingHost = settings.getString("trackingHost", "");
-        minTime = settings.getLong("minTime", 24 * 3600 * 1000);
+        minTime = settings.getLong("minTime", DateUtils.DAY_IN_MILLIS);
         lastRatingShown = settings.getLong("timestampLastRatingShown", 0);
     }
 

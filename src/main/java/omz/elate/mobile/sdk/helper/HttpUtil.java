@@ -28,7 +28,7 @@ public class HttpUtil
             con.setRequestMethod("POST");
             con.setDoOutput(true);
             con.getOutputStream().write(body.getBytes("UTF-8"));
-            if (con.getResponseCode() != 200)
+            if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
             {
                 Log.d(TAG, "responseCode: " + con.getResponseCode());
             }
