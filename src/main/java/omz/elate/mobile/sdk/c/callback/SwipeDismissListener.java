@@ -106,7 +106,7 @@ public class SwipeDismissListener implements View.OnTouchListener
                     dismissRight = deltaX > 0;
                 }
                 else if (minFlingVelocity <= absVelocityX && absVelocityX <= maxFlingVelocity
-                        && absVelocityY < absVelocityX && absVelocityY < absVelocityX && swiping)
+                        && absVelocityY < absVelocityX && swiping)
                 {
                     dismiss = (velocityX < 0) == (deltaX < 0);
                     dismissRight = velocityTracker.getXVelocity() > 0;
@@ -150,8 +150,8 @@ public class SwipeDismissListener implements View.OnTouchListener
                     velocityTracker = null;
                 }
 
-                // Clearing the field stops the offset on line 171 from leaking into the next
-                // gesture.
+                // Clearing the field stops the offset applied at the top of onTouch from leaking
+                // into the next gesture.
                 this.deltaX = 0;
                 downX = 0;
                 downY = 0;
