@@ -37,9 +37,6 @@ public class MyGcmListenerService extends GcmListenerService {
                     }
                 });
             }
-            if (senderId.equals(from)) {
-
-            }
             Log.i(TAG, "Received: " + data.toString());
         }
 
