@@ -8,6 +8,6 @@ public interface ShowCallback
     /**
      * Receives the Snackbar that is being shown.
      */
-    void onShow(Snackbar transientBottomBar);
+    void onShow(Snackbar snackbar);
 
 }
