@@ -6,12 +6,12 @@ public class ObjectPool {
 
     protected RequestParams[] pool;
     protected final int capacity;
-    protected int size;
+    protected int top;
     protected ObjectFactory factory;
 
 
     public ObjectPool(ObjectFactory factory, int size) {
-        this.size = -1;
+        this.top = -1;
         this.capacity = size - 1;
         this.factory = factory;
 
@@ -21,27 +21,27 @@ public class ObjectPool {
 
     public synchronized Resettable acquire() {
 
-        Resettable tempObject;
+        Resettable object;
 
-        if (size == -1) {
-            tempObject = factory.create();
+        if (top == -1) {
+            object = factory.create();
         } else {
-            tempObject = pool[size];
-            size--;
+            object = pool[top];
+            top--;
         }
 
-        tempObject.reset();
+        object.reset();
 
-        return tempObject;
+        return object;
 
     }
 
     public synchronized void release(RequestParams object) {
         if (object != null) {
             object.clearValues();
-            if (size < capacity) {
-                size++;
-                pool[size] = object;
+            if (top < capacity) {
+                top++;
+                pool[top] = object;
             }
         }
     }
