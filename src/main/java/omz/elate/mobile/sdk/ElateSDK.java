@@ -177,7 +177,7 @@ public class ElateSDK {
         Log.d(TAG, "pushTrackingEvent()");
 
         try {
-            tracker.enqueue(setRequestParams(payload));
+            tracker.enqueue(createRequestParams(payload));
         } catch (JSONException e) {
             //ignored
         }
@@ -192,7 +192,7 @@ public class ElateSDK {
         payload.put("a", eventType);
 
         try {
-            tracker.enqueue(setRequestParams(payload));
+            tracker.enqueue(createRequestParams(payload));
         } catch (JSONException e) {
             //ignored
         }
@@ -213,7 +213,7 @@ public class ElateSDK {
 
         if (NetworkUtils.isAlive(contextRef)) {
             try {
-                RequestParams params = setRequestParams(payload);
+                RequestParams params = createRequestParams(payload);
 
                 JSONArray array = new JSONArray();
                 array.put(params);
@@ -243,7 +243,7 @@ public class ElateSDK {
         pushPowerEvent("yesExternal");
     }
 
-    private RequestParams setRequestParams(Map<String, String> payload) throws JSONException {
+    private RequestParams createRequestParams(Map<String, String> payload) throws JSONException {
         RequestParams globalParams = tracker.nextEvent();
 
         globalParams.put("u", settings.getUuid());
