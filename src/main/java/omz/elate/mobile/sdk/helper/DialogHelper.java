@@ -61,20 +61,12 @@ public class DialogHelper
                                 Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
                     }
                     // Yes, like No, dismisses the dialog.
-                    if (ratingDialog != null && ratingDialog.isShowing())
-                    {
-                        ratingDialog.dismiss();
-                        ratingDialog = null;
-                    }
+                    dismissRatingDialog();
                     ElateSDK.getInstance().pushYesToExternalRating();
                 }
                 else if (view.getId() == noButtonId)
                 {
-                    if (ratingDialog != null && ratingDialog.isShowing())
-                    {
-                        ratingDialog.dismiss();
-                        ratingDialog = null;
-                    }
+                    dismissRatingDialog();
                     ElateSDK.getInstance().pushNoToExternalRating();
                 }
             }
@@ -92,6 +84,15 @@ public class DialogHelper
         if(context != null && !((Activity)context).isFinishing())
         {
             ratingDialog.show();
+        }
+    }
+
+    private static void dismissRatingDialog()
+    {
+        if (ratingDialog != null && ratingDialog.isShowing())
+        {
+            ratingDialog.dismiss();
+            ratingDialog = null;
         }
     }
 
